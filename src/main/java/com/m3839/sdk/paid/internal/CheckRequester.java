@@ -82,7 +82,7 @@ public class CheckRequester {
         }
         if (decrypted.indexOf("|") != -1) {
             String[] parts = decrypted.split("\\|");
-            if (parts.length >= 4) {
+            if (parts.length >= 5) {
                 // Field order is code, userId, userType, timeStamp, token.
                 CheckResult checkResult = new CheckResult(parts[0], parts[1], parts[2], parts[3], parts[4]);
                 dispatchResult(checkResult);

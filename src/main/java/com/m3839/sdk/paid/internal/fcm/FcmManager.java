@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.m3839.sdk.paid.internal.CheckConfig;
 import com.m3839.sdk.paid.internal.c.AppUtils;
-import com.m3839.sdk.paid.internal.utils.LogUtils;
+import com.m3839.sdk.paid.internal.c.HykbLog;
 import com.m3839.sdk.paid.internal.c.ResourceUtils;
 import com.m3839.sdk.paid.internal.c.ScreenUtils;
 import com.m3839.sdk.paid.internal.utils.UiThreadUtils;
@@ -125,7 +125,7 @@ public class FcmManager implements CountdownManager.TickListener {
     @Override
     public void onConfigReached(PopConfigBean config) {
         if (config.type == 2) {
-            showFloatPop(config.content, config.linkBean.name, config.linkBean.url);
+            showFloatPop(config.content, config.linkBean.text, config.linkBean.url);
         } else {
             List<PopConfigBean> list = new ArrayList<>();
             list.add(config);
@@ -135,7 +135,7 @@ public class FcmManager implements CountdownManager.TickListener {
 
     // 开始调用心跳接口
     public void start(Activity activity, String gameId, String uid, String nick, String platform) {
-        LogUtils.info("PaidSdk", "gameId = " + gameId + ", uid = " + uid + ",nick = " + nick);
+        HykbLog.info("PaidSdk", "gameId = " + gameId + ", uid = " + uid + ",nick = " + nick);
         this.nick = nick;
         this.platform = platform;
         // Duration 0 marks the first heartbeat. The token sent is the one from the last parsed
@@ -212,7 +212,7 @@ public class FcmManager implements CountdownManager.TickListener {
                     CountdownManager.getInstance().setCountdown(responseData.getTimeRemaining(), sortByMoment());
                     CountdownManager.getInstance().start(responseData.getInterval());
                     if (getActivity() != null) {
-                        LogUtils.info("PaidSdk", "finish");
+                        HykbLog.info("PaidSdk", "finish");
                         getActivity().finish();
                     }
                     break;
@@ -224,11 +224,11 @@ public class FcmManager implements CountdownManager.TickListener {
                     unregisterLifecycle();
                     break;
                 case 403:
-                    LogUtils.debug("fcm", message);
+                    HykbLog.debug("fcm", message);
                     CheckConfig.getListener().onReject(403, "token异常, 请退出游戏重新登录");
                     break;
                 case 401: // 参数不全
-                    LogUtils.debug("fcm", message);
+                    HykbLog.debug("fcm", message);
                     // Codes 401 and 403 both reach the listener as 403; only the message differs.
                     CheckConfig.getListener().onReject(403, "参数不全");
                     break;
@@ -268,7 +268,7 @@ public class FcmManager implements CountdownManager.TickListener {
      * nothing. beans must not be null.
      */
     public void showPopConfigs(final List<PopConfigBean> beans) {
-        LogUtils.info("PaidSdk", "beans.size = " + beans.size());
+        HykbLog.info("PaidSdk", "beans.size = " + beans.size());
         if (beans.size() == 1) {
             final PopConfigBean first = beans.get(0);
             // UI work is posted to the main thread because this is reached from the heartbeat
@@ -280,7 +280,7 @@ public class FcmManager implements CountdownManager.TickListener {
                     if (first != null && first.type == 1) {
                         launchFcmActivityWithConfig(beans);
                     } else if (first != null && first.type == 2) {
-                        showFloatPop(first.content, first.linkBean.name, first.linkBean.url);
+                        showFloatPop(first.content, first.linkBean.text, first.linkBean.url);
                         if (getActivity() != null) {
                             getActivity().finish();
                         }

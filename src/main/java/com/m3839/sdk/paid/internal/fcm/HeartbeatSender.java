@@ -3,7 +3,7 @@ package com.m3839.sdk.paid.internal.fcm;
 import android.text.TextUtils;
 
 import com.m3839.sdk.paid.internal.c.HttpClient;
-import com.m3839.sdk.paid.internal.utils.LogUtils;
+import com.m3839.sdk.paid.internal.c.HykbLog;
 import com.m3839.sdk.paid.internal.c.ThreadPoolUtils;
 
 import java.util.HashMap;
@@ -34,21 +34,21 @@ public class HeartbeatSender {
                         // Exceptions from handling the response, including those rethrown by
                         // handleResponse, are logged here and dropped.
                         try {
-                            LogUtils.debug("response", response);
+                            HykbLog.debug("response", response);
                             if(TextUtils.isEmpty(response)){
                                 return;
                             }
                             // 分发心跳回调
                             FcmManager.getInstance().onHeartbeatResponse(response);
                         } catch (Exception e) {
-                            LogUtils.debug("response", "errorMessage=" + e.getMessage());
+                            HykbLog.debug("response", "errorMessage=" + e.getMessage());
                         }
                     }
 
                     @Override
                     public void onError(int errorCode, String errorMessage) {
                         // A failed request is only logged; nothing is retried here.
-                        LogUtils.debug("response", "error-" + errorCode + ",errorMessage=" + errorMessage);
+                        HykbLog.debug("response", "error-" + errorCode + ",errorMessage=" + errorMessage);
                     }
                 });
             }

@@ -1,6 +1,6 @@
 package com.m3839.sdk.paid.internal.fcm.bean;
 
-import com.m3839.sdk.paid.internal.utils.LogUtils;
+import com.m3839.sdk.paid.internal.c.HykbLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +58,7 @@ public class FcmResponse {
                 popConfigBean.buttonBeans = parseButtons(jsonObject.optJSONArray("buttons"));
                 popConfigBean.finalBean = parseFinal(jsonObject.optJSONObject("final"));
                 popConfigBean.closeButtonBean = parseCloseButton(jsonObject.optJSONObject("close_button"));
-                LogUtils.info("PaidSdk", popConfigBean.toString());
+                HykbLog.info("PaidSdk", popConfigBean.toString());
                 popConfigs.add(popConfigBean);
             }
         }
@@ -83,7 +83,7 @@ public class FcmResponse {
                 popConfigBean.buttonBeans = parseButtons(jsonObject.optJSONArray("buttons"));
                 popConfigBean.finalBean = parseFinal(jsonObject.optJSONObject("final"));
                 popConfigBean.closeButtonBean = parseCloseButton(jsonObject.optJSONObject("close_button"));
-                LogUtils.info("PaidSdk", popConfigBean.toString());
+                HykbLog.info("PaidSdk", popConfigBean.toString());
                 countdownConfigs.add(popConfigBean);
             }
         }
