@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Parcel;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -37,7 +38,12 @@ public class HykbFcmActivityTest {
         TestSupport.await(() -> CountdownManager.getInstance().getElapsed() == 1);
         FcmManager.getInstance().onHeartbeatResponse(REPLY);
         TestSupport.await(() -> shadowOf(host).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(host).getNextStartedActivity();
+        // Through a Parcel, as the system hands the configs to the activity.
+        Parcel parcel = Parcel.obtain();
+        shadowOf(host).getNextStartedActivity().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent intent = Intent.CREATOR.createFromParcel(parcel);
+        intent.setExtrasClassLoader(HykbFcmActivity.class.getClassLoader());
         HykbFcmActivity activity = Robolectric.buildActivity(HykbFcmActivity.class, intent).setup().get();
 
         assertEquals("防沉迷提示", text(activity, "tv_public_policy"));
