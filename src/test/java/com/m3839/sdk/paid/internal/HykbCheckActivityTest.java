@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.KeyEvent;
@@ -97,6 +98,8 @@ public class HykbCheckActivityTest {
         HykbCheckActivity activity = open();
         assertEquals(ResourceUtils.getDrawableResId(activity, "hykb_icon_check_item_reject"), icon(activity, "iv_check_network_item"));
         assertEquals("请检测网络", text(activity, "tv_check_bottom_tip"));
+        TextView tip = (TextView) view(activity, "tv_check_bottom_tip");
+        assertEquals(0xFFD32F2F, tip.getCurrentTextColor());
 
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(connected);
@@ -104,6 +107,7 @@ public class HykbCheckActivityTest {
         shadowOf(activity.getMainLooper()).idle();
         assertEquals("网络连接正常", text(activity, "tv_check_network"));
         assertEquals("未检测到好游快爆", text(activity, "tv_check_app"));
+        assertEquals(Color.TRANSPARENT, tip.getCurrentTextColor());
     }
 
     @Test
