@@ -134,7 +134,7 @@ public class HykbCheckActivity extends Activity implements View.OnClickListener,
         checkStep = STEP_CHECK_APP;
         String versionName = AppUtils.getAppVersionName(this);
         if (!TextUtils.isEmpty(versionName)) {
-            if (versionName.compareTo("1.5.4.7") < 0) {
+            if (AppUtils.compareVersion(versionName, "1.5.4.7") < 0) {
                 checkView.setAppState(STATE_REJECT);
                 checkView.setBottomTip("当前快爆版本过低，请安装最新版");
             } else {

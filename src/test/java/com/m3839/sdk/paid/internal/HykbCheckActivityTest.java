@@ -62,9 +62,9 @@ public class HykbCheckActivityTest {
         return shadowOf(((ImageView) view(activity, name)).getDrawable()).getCreatedFromResId();
     }
 
-    /** Installs a current store app and answers its login with the given result. */
+    /** Installs a current store app (1.5.10.0, newer than 1.5.4.7 part by part) and answers its login with the given result. */
     private static HykbCheckActivity login(int resultCode, Intent data) {
-        TestSupport.installStoreApp("1.5.6.0");
+        TestSupport.installStoreApp("1.5.10.0");
         HykbCheckActivity activity = open();
         Intent launched = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals("com.xmcy.hykb", launched.getComponent().getPackageName());

@@ -76,7 +76,25 @@ public class AppUtils {
     public static boolean isVersionSupported(Context context) {
         String appV2Name = getAppVersionName(context);
         // A null or empty version name always counts as unsupported.
-        return (!TextUtils.isEmpty(appV2Name) && appV2Name.compareTo("1.5.4.7") >= 0);
+        return (!TextUtils.isEmpty(appV2Name) && compareVersion(appV2Name, "1.5.4.7") >= 0);
+    }
+
+    /**
+     * Compares dotted versions part by part as numbers, so 1.5.10.0 is above 1.5.4.7. A missing
+     * part counts as 0, and only a part's leading digits are read.
+     */
+    public static int compareVersion(String version, String other) {
+        String[] parts = version.split("\\."), otherParts = other.split("\\.");
+        for (int i = 0; i < Math.max(parts.length, otherParts.length); i++) {
+            int diff = Integer.compare(versionPart(parts, i), versionPart(otherParts, i));
+            if (diff != 0) return diff;
+        }
+        return 0;
+    }
+
+    private static int versionPart(String[] parts, int i) {
+        String digits = i < parts.length ? parts[i].replaceFirst("\\D.*", "") : "";
+        return digits.isEmpty() ? 0 : Integer.parseInt(digits);
     }
 
     public static void openDownloadPage(Context context) {

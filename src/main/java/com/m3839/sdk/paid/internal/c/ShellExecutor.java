@@ -53,9 +53,9 @@ public class ShellExecutor {
             // Closing stdin sends EOF, so sh exits after this one command and waitFor can return.
             bos.close();
 
-            process.waitFor();
-
+            // Output is read before waiting, so a command that fills the pipe cannot block.
             String result = readStream(bis);
+            process.waitFor();
             return result;
         } catch (Exception e) {
         } finally {

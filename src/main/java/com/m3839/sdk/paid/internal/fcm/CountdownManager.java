@@ -47,6 +47,7 @@ public class CountdownManager {
             if (interval <= 0) {
                 handler.removeCallbacks(tickTask);
                 finished = true;
+                running = false;
                 return;
             }
             // 每秒触发一次
@@ -73,12 +74,13 @@ public class CountdownManager {
                 }
             }
 
-            // 倒计时结束
-            if (remaining <= 0) {
+            // 倒计时结束（-1 表示未设置倒计时）
+            if (remaining != -1 && remaining <= 0) {
                 if (listener != null) {
                     listener.onTick(elapsed);
                     handler.removeCallbacks(tickTask);
                     finished = true;
+                    running = false;
                 }
             }
 
@@ -99,6 +101,8 @@ public class CountdownManager {
     public void setFinished(boolean finished) {
         this.finished = finished;
         if (!finished) {
+            // A tick still queued is replaced, so only one chain runs.
+            handler.removeCallbacks(tickTask);
             handler.post(tickTask);
         }
     }
@@ -114,6 +118,7 @@ public class CountdownManager {
         // The interval is updated even while running, and takes effect on the next tick.
         this.interval = intervalSeconds;
         if (running) return;
+        finished = false;
         handler.post(tickTask);
         running = true;
     }

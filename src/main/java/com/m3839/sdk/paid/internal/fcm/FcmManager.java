@@ -40,6 +40,7 @@ public class FcmManager implements CountdownManager.TickListener {
 
     private HeartbeatSender heartbeatSender;
     private Dismissable popupDialog;
+    private String popupUrl; // 悬浮提示窗详情链接，每次显示时更新
 
     private FcmResponse responseData;
     private boolean wasStopped; // 后台状态标识，前台状态
@@ -119,13 +120,14 @@ public class FcmManager implements CountdownManager.TickListener {
     }
 
     /**
-     * A type 2 config must carry a link, since its name and url are read without a null check. Any
+     * A type 2 config shows the floating tip, without a detail link when it carries none. Any
      * other type goes through showPopConfigs as a one-element list.
      */
     @Override
     public void onConfigReached(PopConfigBean config) {
         if (config.type == 2) {
-            showFloatPop(config.content, config.linkBean.text, config.linkBean.url);
+            showFloatPop(config.content, config.linkBean == null ? null : config.linkBean.text,
+                    config.linkBean == null ? null : config.linkBean.url);
         } else {
             List<PopConfigBean> list = new ArrayList<>();
             list.add(config);
@@ -280,7 +282,8 @@ public class FcmManager implements CountdownManager.TickListener {
                     if (first != null && first.type == 1) {
                         launchFcmActivityWithConfig(beans);
                     } else if (first != null && first.type == 2) {
-                        showFloatPop(first.content, first.linkBean.text, first.linkBean.url);
+                        showFloatPop(first.content, first.linkBean == null ? null : first.linkBean.text,
+                                first.linkBean == null ? null : first.linkBean.url);
                         if (getActivity() != null) {
                             getActivity().finish();
                         }
@@ -299,8 +302,8 @@ public class FcmManager implements CountdownManager.TickListener {
 
     // 显示悬浮提示窗，点击详情文字时打开 url
     public void showFloatPop(String tip, String link, final String url) {
-        // Reuses the open popup by swapping both texts. The detail click keeps the url given when
-        // the popup was first built.
+        // Reuses the open popup by swapping both texts. The detail click opens the latest url.
+        popupUrl = url;
         if (popupDialog != null) {
             int id_tip = ResourceUtils.getIdResId(activity, "tv_tip");
             popupDialog.setText(id_tip, tip);
@@ -329,10 +332,10 @@ public class FcmManager implements CountdownManager.TickListener {
                     @Override
                     public void onClick(Dismissable viewHolder, TextView view) {
                         // With an empty url, tapping the detail text does nothing.
-                        if (!TextUtils.isEmpty(url)) {
+                        if (!TextUtils.isEmpty(popupUrl)) {
                             Intent intent = new Intent();
                             intent.setAction("android.intent.action.VIEW");
-                            Uri content_url = Uri.parse(url);
+                            Uri content_url = Uri.parse(popupUrl);
                             intent.setData(content_url);
                             activity.startActivity(intent);
                         }

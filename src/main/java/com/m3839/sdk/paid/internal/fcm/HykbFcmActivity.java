@@ -225,9 +225,11 @@ public class HykbFcmActivity extends Activity {
                 CheckConfig.getListener().onReject(-1, "exit game");
                 break;
             case "exit_popup":
-                // Showing the popup needs popupConfig.linkBean to be non-null. The screen finishes
-                // whether or not a popup is shown.
-                if(popupConfig != null) FcmManager.getInstance().showFloatPop(popupConfig.content, popupConfig.linkBean.text, popupConfig.linkBean.url);
+                // A popup without a link shows its content alone. The screen finishes whether or
+                // not a popup is shown.
+                if(popupConfig != null) FcmManager.getInstance().showFloatPop(popupConfig.content,
+                        popupConfig.linkBean == null ? null : popupConfig.linkBean.text,
+                        popupConfig.linkBean == null ? null : popupConfig.linkBean.url);
                 finish();
                 break;
         }
@@ -238,7 +240,7 @@ public class HykbFcmActivity extends Activity {
         HykbLog.info("PaySdk", "hykbAppVersion = " + hykbAppVersion);
         if (TextUtils.isEmpty(hykbAppVersion)) {
             Toast.makeText(this, "未安装好游快爆", Toast.LENGTH_SHORT).show();
-        } else if (hykbAppVersion.compareTo("1.5.5.1") < 0) {
+        } else if (AppUtils.compareVersion(hykbAppVersion, "1.5.5.1") < 0) {
             Toast.makeText(this, "请前往快爆【我的-设置】中升级到最新版本", Toast.LENGTH_SHORT).show();
         } else {
             Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -49,5 +49,20 @@ public class FloatTipTest {
         assertEquals("还剩1分钟", HeartbeatTest.tipText(host, "tv_tip"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
         assertNull(HeartbeatTest.tipText(host, "tv_tip"));
+
+        // Shown again with another link, the detail opens that link.
+        FcmManager.getInstance().showFloatPop("还剩1分钟", "规则", "https://sdk.example/rule");
+        click(host, "tv_detail");
+        assertEquals("https://sdk.example/rule", shadowOf(host).getNextStartedActivity().getDataString());
+
+        // Tips without a link, reached by the countdown or sent alone, show their text alone.
+        FcmManager.getInstance().onHeartbeatResponse("{\"code\":201,\"result\":{\"interval\":60,\"time_remaining\":2,"
+                + "\"countdown\":[{\"type\":2,\"moment\":1,\"content\":\"还剩1秒\"}]}}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("还剩1秒", HeartbeatTest.tipText(host, "tv_tip"));
+        CountdownManager.getInstance().stop();
+        FcmManager.getInstance().onHeartbeatResponse("{\"code\":201,\"result\":{\"pop_config\":[{\"type\":2,\"content\":\"还剩2分钟\"}]}}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("还剩2分钟", HeartbeatTest.tipText(host, "tv_tip"));
     }
 }

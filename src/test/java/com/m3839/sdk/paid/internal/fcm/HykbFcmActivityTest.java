@@ -28,7 +28,7 @@ public class HykbFcmActivityTest {
             + "{\"type\":1,\"content\":\"<b>防沉迷提示</b>\",\"tips\":[\"温馨提示\"],"
             + "\"link\":{\"name\":\"查看规则\",\"url_info\":{\"url\":\"https://sdk.example/rule\"}},"
             + "\"buttons\":[{\"name\":\"实名认证\",\"func\":\"wssfxx\"},{\"name\":\"知道了\",\"func\":\"exit_popup\"}]},"
-            + "{\"type\":2,\"content\":\"还剩10分钟\",\"link\":{\"name\":\"详情\",\"url_info\":{\"url\":\"https://sdk.example/fcm\"}}}]}}";
+            + "{\"type\":2,\"content\":\"还剩10分钟\"}]}}";
 
     @Test
     public void dialogShowsConfigAndRunsItsActions() throws Exception {
@@ -64,6 +64,10 @@ public class HykbFcmActivityTest {
         Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals("com.xmcy.hykb.app.ui.idcard.IdCardActivity", started.getComponent().getClassName());
         assertEquals("42", started.getStringExtra("uid"));
+        TestSupport.installStoreApp("1.5.10.0");
+        idCard.performClick();
+        assertEquals("com.xmcy.hykb.app.ui.idcard.IdCardActivity",
+                shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
 
         activity.findViewById(ResourceUtils.getIdResId(activity, "dlg_btn_positive")).performClick();
         assertTrue(activity.isFinishing());
