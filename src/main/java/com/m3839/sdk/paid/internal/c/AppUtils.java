@@ -74,9 +74,9 @@ public class AppUtils {
     }
 
     public static boolean isVersionSupported(Context context) {
-        String appV2Name = getAppVersionName(context);
+        String versionName = getAppVersionName(context);
         // A null or empty version name always counts as unsupported.
-        return (!TextUtils.isEmpty(appV2Name) && compareVersion(appV2Name, "1.5.4.7") >= 0);
+        return (!TextUtils.isEmpty(versionName) && compareVersion(versionName, "1.5.4.7") >= 0);
     }
 
     /**

@@ -47,7 +47,7 @@ public class HttpClient {
             if (!"".equals(param))
               baseUrl = baseUrl + "?" + param;
             HykbLog.info("paysdk", "baseUrl = " + baseUrl);
-            conn = openConnection2(baseUrl);
+            conn = openConnection(baseUrl);
             conn.setRequestMethod("GET");
             conn.connect();
             handleResponse(conn, callback);
@@ -65,7 +65,7 @@ public class HttpClient {
     public static void postJson(String baseUrl, JSONObject json, Callback callback) {
         HttpURLConnection conn = null;
         try {
-            conn = openConnection2(baseUrl);
+            conn = openConnection(baseUrl);
             conn.setRequestMethod("POST");
             conn.setDoInput(true);
             conn.setDoOutput(true);
@@ -143,7 +143,7 @@ public class HttpClient {
         return code == HttpURLConnection.HTTP_OK;
     }
 
-    private static HttpURLConnection openConnection2(String baseUrl) throws java.io.IOException {
+    private static HttpURLConnection openConnection(String baseUrl) throws java.io.IOException {
         URL url = new URL(baseUrl);
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
         // The scheme check ignores case, and the cast relies on https URLs yielding

@@ -12,7 +12,7 @@ public class ScreenUtils {
         int height;
         // Display.getSize exists only from API 13 (HONEYCOMB_MR2).
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
-            Display display = getDefaultDisplay2(context);
+            Display display = getDefaultDisplay(context);
             Point point = new Point();
             display.getSize(point);
             // getSize excludes system decorations such as the navigation bar, so this can be below
@@ -28,7 +28,7 @@ public class ScreenUtils {
     public static int getScreenWidth(Context context){
         int width;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
-            Display display = getDefaultDisplay2(context);
+            Display display = getDefaultDisplay(context);
             Point point = new Point();
             display.getSize(point);
             width = point.x;
@@ -38,7 +38,7 @@ public class ScreenUtils {
         return width;
     }
 
-    private static Display getDefaultDisplay2(Context context) {
+    private static Display getDefaultDisplay(Context context) {
         // The context must provide WINDOW_SERVICE. Only the default display is measured.
         WindowManager mWm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         return mWm.getDefaultDisplay();
