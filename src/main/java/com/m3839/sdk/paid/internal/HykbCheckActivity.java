@@ -107,7 +107,7 @@ public class HykbCheckActivity extends Activity implements View.OnClickListener,
     }
 
     private void checkEnvironment() {
-        if (!RootDetector.getInstance().isEnvironmentUnsafe()) {
+        if (!RootDetector.getInstance().isEnvironmentSafe()) {
             Toast.makeText(this, "当前手机环境存在风险", Toast.LENGTH_SHORT).show();
         }
         checkNetwork();

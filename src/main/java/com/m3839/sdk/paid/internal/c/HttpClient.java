@@ -170,14 +170,14 @@ public class HttpClient {
      * readLine drops line breaks, so a multi-line body comes back joined without newlines.
      */
     private static String readStream(InputStream is) throws java.io.IOException {
-        BufferedReader bis = new BufferedReader(
+        BufferedReader reader = new BufferedReader(
                 new InputStreamReader(is, "UTF-8"));
         String line = "";
         StringBuffer result = new StringBuffer();
-        while ((line = bis.readLine()) != null) {
+        while ((line = reader.readLine()) != null) {
             result.append(line);
         }
-        bis.close();
+        reader.close();
         return result.toString();
     }
 }

@@ -22,16 +22,16 @@ public class RootDetector {
      * runs first.
      */
     public boolean isDeviceRooted() {
-        if (isSecureDisabled() == 0) return true;
+        if (getRoSecure() == 0) return true;
         return hasSuBinary();
     }
 
     /**
      * Returns 0 only when ro.secure is exactly "0". A missing or unreadable property counts as 1.
      */
-    private int isSecureDisabled() {
-        String ro_secure = ShellExecutor.getInstance().getSystemProperty("ro.secure");
-        if (ro_secure != null && "0".equals(ro_secure)) {
+    private int getRoSecure() {
+        String roSecure = ShellExecutor.getInstance().getSystemProperty("ro.secure");
+        if (roSecure != null && "0".equals(roSecure)) {
             return 0;
         }
         return 1;
@@ -152,7 +152,7 @@ public class RootDetector {
         return true;
     }
 
-    public boolean isEnvironmentUnsafe() {
+    public boolean isEnvironmentSafe() {
         return !isDeviceRooted() && !isXposedPresent() && !hasCloneProcess();
     }
 }

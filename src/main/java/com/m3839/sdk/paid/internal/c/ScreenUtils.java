@@ -40,7 +40,7 @@ public class ScreenUtils {
 
     private static Display getDefaultDisplay(Context context) {
         // The context must provide WINDOW_SERVICE. Only the default display is measured.
-        WindowManager mWm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        return mWm.getDefaultDisplay();
+        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        return windowManager.getDefaultDisplay();
     }
 }

@@ -162,8 +162,8 @@ public class FcmManager implements CountdownManager.TickListener {
     }
 
     // 心跳接口返回
-    public void onHeartbeatResponse(String bean) {
-        handleResponse(bean);
+    public void onHeartbeatResponse(String response) {
+        handleResponse(response);
     }
 
     /**
@@ -322,15 +322,15 @@ public class FcmManager implements CountdownManager.TickListener {
                 .setText(ResourceUtils.getIdResId(activity, "tv_detail"), link)
                 .setOnClickListener(ResourceUtils.getIdResId(activity, "iv_close"), new ClickHandler<ImageView>() {
                     @Override
-                    public void onClick(Dismissable viewHolder, ImageView view) {
-                        viewHolder.dismiss();
+                    public void onClick(Dismissable dismissable, ImageView view) {
+                        dismissable.dismiss();
                         // Clearing the field makes the next showFloatPop build a fresh popup.
                         popupDialog = null;
                     }
                 })
                 .setOnClickListener(ResourceUtils.getIdResId(activity, "tv_detail"), new ClickHandler<TextView>() {
                     @Override
-                    public void onClick(Dismissable viewHolder, TextView view) {
+                    public void onClick(Dismissable dismissable, TextView view) {
                         // With an empty url, tapping the detail text does nothing.
                         if (!TextUtils.isEmpty(popupUrl)) {
                             Intent intent = new Intent();
