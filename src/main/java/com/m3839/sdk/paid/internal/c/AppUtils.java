@@ -99,7 +99,7 @@ public class AppUtils {
 
     public static void openDownloadPage(Context context) {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         Uri content_url = Uri.parse("https://m.paysdk.example/qd-pay.html");
         intent.setData(content_url);
         // Throws ActivityNotFoundException if no installed app handles the VIEW intent.
@@ -112,11 +112,10 @@ public class AppUtils {
         boolean isInBackground = true;
         // From API 21 getRunningTasks no longer reports other apps' tasks, so process importance
         // is used instead.
-        if (Build.VERSION.SDK_INT > 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             List<ActivityManager.RunningAppProcessInfo> tasks = am.getRunningAppProcesses();
             for (ActivityManager.RunningAppProcessInfo runningProcessInfo : tasks) {
-                // 100 equals RunningAppProcessInfo.IMPORTANCE_FOREGROUND.
-                if (runningProcessInfo.importance == 100) {
+                if (runningProcessInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                     for(String activeProcess : runningProcessInfo.pkgList) {
                         if(activeProcess.equals(context.getPackageName())) {
                             isInBackground = false;

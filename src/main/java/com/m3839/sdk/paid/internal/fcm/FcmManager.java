@@ -334,7 +334,7 @@ public class FcmManager implements CountdownManager.TickListener {
                         // With an empty url, tapping the detail text does nothing.
                         if (!TextUtils.isEmpty(popupUrl)) {
                             Intent intent = new Intent();
-                            intent.setAction("android.intent.action.VIEW");
+                            intent.setAction(Intent.ACTION_VIEW);
                             Uri content_url = Uri.parse(popupUrl);
                             intent.setData(content_url);
                             activity.startActivity(intent);

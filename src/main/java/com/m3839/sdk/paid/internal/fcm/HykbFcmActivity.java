@@ -47,7 +47,7 @@ public class HykbFcmActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         // Android 8.0 throws when a translucent or floating activity fixes its orientation. The
         // orientation must be cleared before super.onCreate runs that check.
-        if (Build.VERSION.SDK_INT == 26 && isTranslucentActivity()) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O && isTranslucentActivity()) {
             unlockOrientation();
         }
         super.onCreate(savedInstanceState);
@@ -128,14 +128,14 @@ public class HykbFcmActivity extends Activity {
             if(!TextUtils.isEmpty(primaryConfig.content)){
                 // On API 24 and later the mode argument is given explicitly. Older versions only
                 // have the single-argument form.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     publicPolicyText.setText(Html.fromHtml(primaryConfig.content, Html.FROM_HTML_MODE_LEGACY));
                 } else {
                     publicPolicyText.setText(Html.fromHtml(primaryConfig.content));
                 }
             }
             if(primaryConfig.tips != null && primaryConfig.tips.size() != 0){
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     warmTipText.setText(Html.fromHtml(joinLines(primaryConfig.tips), Html.FROM_HTML_MODE_LEGACY));
                 } else {
                     warmTipText.setText(
