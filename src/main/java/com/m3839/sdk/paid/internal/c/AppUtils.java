@@ -100,8 +100,7 @@ public class AppUtils {
     public static void openDownloadPage(Context context) {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
-        Uri content_url = Uri.parse("https://m.paysdk.example/qd-pay.html");
-        intent.setData(content_url);
+        intent.setData(Uri.parse("https://m.paysdk.example/qd-pay.html"));
         // Throws ActivityNotFoundException if no installed app handles the VIEW intent.
         context.startActivity(intent);
     }

@@ -91,8 +91,7 @@ public class ShellExecutor {
                 len = is.read(buff);
                 if (len > 0) {
                     // Bytes are decoded with the platform default charset.
-                    String tmp = new String(buff, 0, len);
-                    sb.append(tmp);
+                    sb.append(new String(buff, 0, len));
                 }
             } while(len >= buff.length);
         } catch (Exception e) {

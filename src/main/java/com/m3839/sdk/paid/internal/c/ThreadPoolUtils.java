@@ -23,7 +23,7 @@ public class ThreadPoolUtils {
     /**
      * 任务队列，用于存放等待执行的任务
      */
-    private static BlockingQueue workQueue = new ArrayBlockingQueue<Runnable>(10);
+    private static BlockingQueue<Runnable> workQueue = new ArrayBlockingQueue<Runnable>(10);
 
     /**
      * 用来创建新的线程

@@ -250,10 +250,10 @@ public class FcmManager implements CountdownManager.TickListener {
         if (beans == null) {
             return new ArrayList<>();
         }
-        Collections.sort(beans, new Comparator() {
+        Collections.sort(beans, new Comparator<PopConfigBean>() {
             @Override
-            public int compare(Object o1, Object o2) {
-                return compareMoment((PopConfigBean) o1, (PopConfigBean) o2);
+            public int compare(PopConfigBean o1, PopConfigBean o2) {
+                return compareMoment(o1, o2);
             }
 
             public int compareMoment(PopConfigBean m1, PopConfigBean m2) {
@@ -305,10 +305,8 @@ public class FcmManager implements CountdownManager.TickListener {
         // Reuses the open popup by swapping both texts. The detail click opens the latest url.
         popupUrl = url;
         if (popupDialog != null) {
-            int id_tip = ResourceUtils.getIdResId(activity, "tv_tip");
-            popupDialog.setText(id_tip, tip);
-            int id_detail = ResourceUtils.getIdResId(activity, "tv_detail");
-            popupDialog.setText(id_detail, link);
+            popupDialog.setText(ResourceUtils.getIdResId(activity, "tv_tip"), tip);
+            popupDialog.setText(ResourceUtils.getIdResId(activity, "tv_detail"), link);
             popupDialog.show();
             return;
         }
@@ -335,8 +333,7 @@ public class FcmManager implements CountdownManager.TickListener {
                         if (!TextUtils.isEmpty(popupUrl)) {
                             Intent intent = new Intent();
                             intent.setAction(Intent.ACTION_VIEW);
-                            Uri content_url = Uri.parse(popupUrl);
-                            intent.setData(content_url);
+                            intent.setData(Uri.parse(popupUrl));
                             activity.startActivity(intent);
                         }
                     }

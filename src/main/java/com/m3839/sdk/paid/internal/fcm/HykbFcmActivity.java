@@ -90,8 +90,7 @@ public class HykbFcmActivity extends Activity {
      * earlier intent.
      */
     private boolean parseIntent(Intent intent) {
-        boolean isFlag = intent.getBooleanExtra("flag", false);
-        if (isFlag) {
+        if (intent.getBooleanExtra("flag", false)) {
             return true;
         }
         uid = intent.getStringExtra("uid");
@@ -284,7 +283,6 @@ public class HykbFcmActivity extends Activity {
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        event.getKeyCode();
         return false;
     }
 
